@@ -374,7 +374,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 } else if (str_village.length() == 0) {
                     et_village.requestFocus();
                     Toast.makeText(getActivity(),"Please Enter Village Name",Toast.LENGTH_SHORT).show();
-                } else if (str_spicial_personcate.length() == 0) {
+                } else if (str_spicial_personcate.length() == 0 || str_spicial_personcate.equals("0")) {
                     Toast.makeText(getActivity(),"Please Select Person Category",Toast.LENGTH_SHORT).show();
                 }else if (sparseBooleanArrayCrop.size() == 0) {
                     Toast.makeText(getActivity(), "Please Select Crop", Toast.LENGTH_SHORT).show();

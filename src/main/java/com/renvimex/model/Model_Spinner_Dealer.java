@@ -1,0 +1,26 @@
+package com.renvimex.model;
+
+public class Model_Spinner_Dealer {
+    private String fld_outlet_id;
+    private String fld_outlet_person;
+    private String fld_outlet_name;
+    private String fld_outlet_city;
+
+    public Model_Spinner_Dealer(String fld_outlet_id, String fld_outlet_person, String fld_outlet_name, String fld_outlet_city) {
+        this.fld_outlet_id = fld_outlet_id;
+        this.fld_outlet_person = fld_outlet_person;
+        this.fld_outlet_name = fld_outlet_name;
+        this.fld_outlet_city = fld_outlet_city;
+    }
+
+    public String getFld_outlet_id() {
+        return fld_outlet_id;
+    }
+
+    // "Person - Outlet" with the city after a comma when there is one; the placeholder reads
+    // "Select Dealer - Shop".
+    @Override
+    public String toString() {
+        return fld_outlet_person + " - " + fld_outlet_name + (fld_outlet_city.isEmpty() ? "" : ", " + fld_outlet_city);
+    }
+}
