@@ -26,10 +26,6 @@ public class FarmerTest extends AppTest {
     private Act_Home home;
     private View form;
 
-    private static int size(View root, int spinner) {
-        return ((Spinner) root.findViewById(spinner)).getAdapter().getCount();
-    }
-
     // The registration page after today's In punch, its lists loaded and the location reported.
     private void openForm() throws Exception {
         loggedIn();
@@ -45,7 +41,7 @@ public class FarmerTest extends AppTest {
         waitForCall(server, "getCropAndIrigationDetails", count);
         waitFor("states and person categories", () -> size(form, R.id.spinner_state_name) == 3 && size(form, R.id.spinner_spicial_person_cate) == 4);
         reportGps(fix(18.5204, 73.8567));
-        waitFor("the districts of the state found by GPS", () -> size(form, R.id.spinner_dist_name) == 3);
+        waitFor("the districts of the state found by GPS", () -> size(form, R.id.spinner_dist_name) == 3 && loaded());
     }
 
     private void pick(int textView, String acres) {

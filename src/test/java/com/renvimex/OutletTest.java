@@ -21,10 +21,6 @@ import java.util.Map;
 public class OutletTest extends AppTest {
     private Act_Home home;
 
-    private static int size(View root, int spinner) {
-        return ((Spinner) root.findViewById(spinner)).getAdapter().getCount();
-    }
-
     // The outlet list of the logged-in field user, with the device's location known.
     private View openList(int loads) throws Exception {
         loggedIn();
@@ -49,7 +45,7 @@ public class OutletTest extends AppTest {
         View form = page(home).getView();
         waitFor("the states", () -> size(form, R.id.spinner_state_name) == 3);
         reportGps(fix(18.5205, 73.8568));
-        waitFor("the districts", () -> size(form, R.id.spinner_dist_name) == 3);
+        waitFor("the districts", () -> size(form, R.id.spinner_dist_name) == 3 && loaded());
         assertEquals("Market Yard, Pune", ((EditText) form.findViewById(R.id.et_address)).getText().toString());
         type(form, R.id.et_outlet_name, name);
         type(form, R.id.et_contact_person, "Anil Pawar");
