@@ -5,6 +5,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -68,7 +69,7 @@ public class Class_Global {
         for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
             lines.add(address.getAddressLine(i));
         }
-        return String.join(", ", lines);
+        return TextUtils.join(", ", lines);
     }
 
     public static void hideKeyboard(Activity activity) {

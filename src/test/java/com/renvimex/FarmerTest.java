@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.location.Address;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,7 +20,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 public class FarmerTest extends AppTest {
@@ -28,11 +31,16 @@ public class FarmerTest extends AppTest {
 
     // The registration page after today's In punch, its lists loaded and the location reported.
     private void openForm() throws Exception {
+        startAfterTodaysIn();
+        showForm(1);
+    }
+
+    // Home, logged in, after today's In punch, with the location available.
+    private void startAfterTodaysIn() {
         loggedIn();
         locationAvailable();
         prefs().edit().putBoolean("isAttend", true).putString("attend_date", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).commit();
         home = startHome();
-        showForm(1);
     }
 
     private void showForm(int count) throws Exception {
@@ -85,6 +93,21 @@ public class FarmerTest extends AppTest {
         assertEquals("2", farmer.get("selectedAcers"));
         assertEquals("1", farmer.get("selectedProductId"));
         assertEquals("18.5204", farmer.get("latitude"));
+    }
+
+    @Test
+    public void aFixWithoutAnAddressLeavesTheVillageToTheNextFix() throws Exception {
+        startAfterTodaysIn();
+        List<Address> known = GeocoderAnswer.addresses;
+        GeocoderAnswer.addresses = Collections.emptyList();
+        click(home, R.id.tr_farmer);
+        form = page(home).getView();
+        waitFor("the states", () -> size(form, R.id.spinner_state_name) == 3);
+        reportGps(fix(18.5204, 73.8567));
+        assertEquals("", ((EditText) form.findViewById(R.id.et_village)).getText().toString());
+        GeocoderAnswer.addresses = known;
+        reportGps(fix(18.5205, 73.8568));
+        assertEquals("Haveli", ((EditText) form.findViewById(R.id.et_village)).getText().toString());
     }
 
     @Test

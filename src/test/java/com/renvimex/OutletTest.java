@@ -35,7 +35,7 @@ public class OutletTest extends AppTest {
         waitFor("the outlet list", () -> page(home) instanceof Fragment_Pin_Location);
         View list = page(home).getView();
         waitForCall(server, "get_dealer_details", loads);
-        idle();
+        waitFor("the outlets", AppTest::loaded);
         return list;
     }
 

@@ -22,6 +22,9 @@ import com.renvimex.making.Fragment.Fragment_Product;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
 public class PagesTest extends AppTest {
 
     @Test
@@ -33,7 +36,8 @@ public class PagesTest extends AppTest {
         View fungicides = row(categories, R.id.rv_category, 0);
         assertEquals("Fungicides", ((TextView) fungicides.findViewById(R.id.tv_category_name)).getText().toString());
         waitFor("the category images", () -> server.received("images").size() >= 2);
-        assertEquals("category/plant nutrition.png", server.received("images").get(1).get("path"));
+        assertTrue(server.received("images").stream().map(get -> get.get("path")).collect(Collectors.toList())
+                .containsAll(Arrays.asList("category/fungicides.png", "category/plant nutrition.png")));
 
         fungicides.findViewById(R.id.llCategory).performClick();
         assertTrue(page(home) instanceof Fragment_Product);

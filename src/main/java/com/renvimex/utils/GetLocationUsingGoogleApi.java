@@ -27,7 +27,8 @@ import com.renvimex.greendaodb.TblLocationMaster;
 import com.renvimex.greendaodb.TblLocationMasterDao;
 
 /**
- * The fused location of Google Play services. Updates start on construction. Each fix becomes the
+ * The fused location of Google Play services. Updates start on construction, and those of the
+ * instance made before stop, so that only the newest instance gets fixes. Each fix becomes the
  * current location and a route point; while checkLocationForCount holds, the first fix within
  * MIN_LOCATION_RADIUS metres of accuracy, or else the MIN_LOCATION_CHECK_COUNT-th fix, is
  * broadcast to the screen that waits for it.
@@ -45,6 +46,8 @@ public class GetLocationUsingGoogleApi {
     private final FusedLocationProviderClient fusedLocationClient;
     private final LocationRequest locationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000).build();
     private Location location;
+    // The instance whose callback gets the fused updates.
+    private static GetLocationUsingGoogleApi subscriber;
 
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
@@ -62,6 +65,10 @@ public class GetLocationUsingGoogleApi {
         SharedPreferences sp = this.context.getSharedPreferences("RenviMex", Context.MODE_PRIVATE);
         MIN_LOCATION_RADIUS = sp.getInt("minLocationRadius", MIN_LOCATION_RADIUS);
         MIN_LOCATION_CHECK_COUNT = sp.getInt("minLocationCheckCount", MIN_LOCATION_CHECK_COUNT);
+        if (subscriber != null) {
+            subscriber.fusedLocationClient.removeLocationUpdates(subscriber.locationCallback);
+        }
+        subscriber = this;
         mRequestLocationUpdates();
     }
 

@@ -8,10 +8,10 @@ import android.os.Bundle;
 import android.os.Looper;
 
 /**
- * One fix from the platform's GPS and network providers, asked for on construction and again by
- * requestLocationUpdate. The listener hears of it on the main thread: onStartLoc when the request
- * starts, onUpdateLoc with the fix, onCompleteLoc when the request ends. Each fix is also stored
- * as the current location.
+ * Fixes from the platform's GPS and network providers, asked for on construction and again by
+ * requestLocationUpdate, until removeLocationUpdate stops them. The listener hears of them on the
+ * main thread: onStartLoc when the request starts, onUpdateLoc with each fix, onCompleteLoc when
+ * the updates stop. Each fix is also stored as the current location.
  */
 public class MyLocationHelper {
 
@@ -32,7 +32,6 @@ public class MyLocationHelper {
         public void onLocationChanged(Location location) {
             GetLocationUsingGoogleApi.saveCurrentLocation(context, location);
             listener.onUpdateLoc(location);
-            removeLocationUpdate();
         }
 
         @Override
