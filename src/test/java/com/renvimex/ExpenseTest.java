@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 public class ExpenseTest extends AppTest {
@@ -73,6 +74,8 @@ public class ExpenseTest extends AppTest {
 
         type(form, R.id.et_visited_place, "Baramati");
         type(form, R.id.et_travaling_amount, "");
+        click(home, R.id.bt_submit);
+        assertEquals("Please Enter Valid Traveling Amount..!", ShadowToast.getTextOfLatestToast());
         type(form, R.id.et_lodging_expenses, "");
         click(home, R.id.bt_submit);
         assertEquals("Traveling Amount should be greter than 0  ....!", ShadowToast.getTextOfLatestToast());
@@ -98,10 +101,15 @@ public class ExpenseTest extends AppTest {
         click(home, R.id.bt_submit);
         assertEquals("Please Select Dealer!", ShadowToast.getTextOfLatestToast());
         select(form, R.id.sp_dealer, 1);
+        type(form, R.id.et_expected_food_coste, ".");
+        click(home, R.id.bt_submit);
+        assertEquals("Please Enter Valid Number!", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.et_expected_food_coste, "5000");
         click(home, R.id.bt_submit);
         waitForCall(server, "add_other_expense_details", 1);
         waitFor("the answer", home::isFinishing);
         Map<String, String> sent = server.received("add_other_expense_details").get(0);
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date()), sent.get("expenses_date"));
         assertEquals("1", sent.get("dealer_id"));
         assertEquals("0", sent.get("gift_qty"));
         assertEquals("Hotel Shreyas", sent.get("venue"));

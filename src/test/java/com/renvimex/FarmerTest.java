@@ -122,6 +122,29 @@ public class FarmerTest extends AppTest {
     }
 
     @Test
+    public void cropsConfirmedWithAnAcreMissingAreNotSent() throws Exception {
+        openForm();
+        type(form, R.id.et_farmer_name, "Ganesh More");
+        type(form, R.id.et_mobile_no, "9811111111");
+        select(form, R.id.spinner_dist_name, 1);
+        select(form, R.id.spinner_taluka_name, 1);
+        select(form, R.id.spinner_spicial_person_cate, 2);
+        click(home, R.id.tvCrop);
+        Dialog crops = ShadowDialog.getLatestDialog();
+        View grapes = row(crops.findViewById(R.id.rv_crop).getRootView(), R.id.rv_crop, 0);
+        ((EditText) grapes.findViewById(R.id.etAcer)).setText("2");
+        grapes.findViewById(R.id.rl_select_row).performClick();
+        row(crops.findViewById(R.id.rv_crop).getRootView(), R.id.rv_crop, 1).findViewById(R.id.rl_select_row).performClick();
+        crops.findViewById(R.id.tv_ok).performClick();
+        assertEquals("Please Enter Valid Count ..!", ShadowToast.getTextOfLatestToast());
+        crops.findViewById(R.id.tv_cancel).performClick();
+        pick(R.id.tvProduct, null);
+        click(home, R.id.btn_submit);
+        assertEquals("Please Select Crop", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("add_farmer_details").isEmpty());
+    }
+
+    @Test
     public void emptyOrWrongFieldsSendNothing() throws Exception {
         openForm();
         click(home, R.id.btn_submit);

@@ -8,14 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 
 import com.renvimex.making.Activity.Act_Home;
+import com.renvimex.utils.App;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoginTest extends AppTest {
 
     private Act_Home loginWith(String username, String password) {
-        Act_Home home = startHome();
+        return loginWith(startHome(), username, password);
+    }
+
+    private static Act_Home loginWith(Act_Home home, String username, String password) {
         click(home, R.id.tr_login);
         View form = page(home).getView();
         type(form, R.id.et_username, username);
@@ -64,5 +72,27 @@ public class LoginTest extends AppTest {
         assertFalse(prefs().contains("is_login"));
         assertFalse(prefs().contains("user_id"));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheScreenTurnedLeavesTheNewScreenWorking() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        App.getRequestQueue(app).addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("user_login")) {
+                answered.set(true);
+            }
+        });
+        ActivityController<Act_Home> controller = Robolectric.buildActivity(Act_Home.class).setup();
+        // The server answers only once the screen has turned.
+        synchronized (server) {
+            loginWith(controller.get(), "ravi", "ravi@123");
+            controller.recreate();
+        }
+        waitFor("the answer to the first screen", answered::get);
+        View form = page(controller.get()).getView();
+        type(form, R.id.et_username, "ravi");
+        type(form, R.id.et_password, "ravi@123");
+        click(controller.get(), R.id.btn_sign_up);
+        waitFor("the session", () -> prefs().getString("is_login", "").equals("yes"));
     }
 }

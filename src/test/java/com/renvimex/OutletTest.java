@@ -2,7 +2,9 @@ package com.renvimex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -12,10 +14,13 @@ import com.renvimex.making.Activity.Act_Home;
 import com.renvimex.making.Fragment.Fragment_Add_Remark;
 import com.renvimex.making.Fragment.Fragment_Outlet_Details;
 import com.renvimex.making.Fragment.Fragment_Pin_Location;
+import com.renvimex.stubs.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Map;
 
 public class OutletTest extends AppTest {
@@ -108,6 +113,9 @@ public class OutletTest extends AppTest {
         select(form, R.id.spinner_taluka_name, 1);
         click(home, R.id.btn_submit);
         waitFor("the refusal", () -> "Dealer already exits.....!".equals(ShadowToast.getTextOfLatestToast()));
+        type(form, R.id.et_outlet_name, "Kisan Seva Kendra");
+        click(home, R.id.btn_submit);
+        waitFor("the new outlet", () -> "Record Inserted Successfully.!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -121,6 +129,8 @@ public class OutletTest extends AppTest {
         assertEquals("Please Enter Remark..!", ShadowToast.getTextOfLatestToast());
         type(page(home).getView(), R.id.et_remark, "Wants 20 boxes of Renvi Guard");
         click(home, R.id.btn_submit);
+        // The fix comes a few seconds later, well within the stored timeout of 30 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         deliverFusedFix(fix(18.5206, 73.8566));
         waitForCall(server, "add_remark", 1);
         Map<String, String> sent = server.received("add_remark").get(0);
@@ -134,5 +144,23 @@ public class OutletTest extends AppTest {
         View remark = row(remarks, R.id.rv_remark, 0);
         assertEquals("Ravi Patil", ((TextView) remark.findViewById(R.id.tv_emp_name)).getText().toString());
         assertEquals("Wants 20 boxes of Renvi Guard", ((TextView) remark.findViewById(R.id.tv_remark)).getText().toString());
+    }
+
+    @Test
+    public void aRemarkThatTheServerDidNotTakeCanBeSentAgain() throws Exception {
+        View list = openList(1);
+        row(list, R.id.rv_outlets, 0).findViewById(R.id.btn_remark).performClick();
+        waitFor("the empty list", () -> "No record found..!".equals(ShadowToast.getTextOfLatestToast()));
+        type(page(home).getView(), R.id.et_remark, "Wants 20 boxes of Renvi Guard");
+        server.stop();
+        click(home, R.id.btn_submit);
+        deliverFusedFix(fix(18.5206, 73.8566));
+        waitFor("the failure", () -> "Internal Server Error, \n Please Try Again..!".equals(ShadowToast.getTextOfLatestToast()));
+
+        server = new StubServer(0, Paths.get("stubs"));
+        Class_Global.Base_Url = "http://127.0.0.1:" + server.port() + "/api/";
+        click(home, R.id.btn_submit);
+        deliverFusedFix(fix(18.5206, 73.8566));
+        waitForCall(server, "add_remark", 1);
     }
 }

@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,11 +22,21 @@ import com.renvimex.making.Activity.Act_Home;
 import com.renvimex.making.Fragment.Fragment_FullScreenProduct;
 import com.renvimex.making.Fragment.Fragment_FullScreenViewActivity;
 import com.renvimex.making.Fragment.Fragment_Product;
+import com.renvimex.utils.App;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 public class PagesTest extends AppTest {
@@ -61,6 +75,8 @@ public class PagesTest extends AppTest {
         assertEquals(home.getColor(R.color.white), marathi.getCurrentTextColor());
         assertEquals(home.getColor(R.color.tabTextColor), ((TextView) shield.findViewById(R.id.tvEnglish)).getCurrentTextColor());
         assertEquals(View.VISIBLE, shield.findViewById(R.id.llDiseases).getVisibility());
+        // The page's HTML goes to the web view as it is, not read as a URL where % and # mean more.
+        assertTrue(shadowOf((WebView) shield.findViewById(R.id.webViewProductDetails)).getLastLoadDataWithBaseURL().data.startsWith("<h3>रेनवी शील्ड</h3>"));
 
         shield.findViewById(R.id.productImage).performClick();
         assertTrue(page(home) instanceof Fragment_FullScreenViewActivity);
@@ -68,6 +84,48 @@ public class PagesTest extends AppTest {
         waitFor("the product's image", () -> server.received("images").stream().anyMatch(get -> get.get("path").equals("products/renvi shield.png")));
         waitFor("the image on screen", () -> image.getDrawable() != null);
         assertNotEquals(R.mipmap.noimage, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aBadFirstAnswerIsNotKeptAndTheCategoriesAreAskedForAgain() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] page = "<html>Service Unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failing.start();
+        String api = Class_Global.Base_Url;
+        Class_Global.Base_Url = "http://127.0.0.1:" + failing.getAddress().getPort() + "/api/";
+        Act_Home home = startHome();
+        click(home, R.id.tr_products);
+        waitFor("the bad answer", () -> "No Match Record Found".equals(ShadowToast.getTextOfLatestToast()));
+        failing.stop(0);
+        Class_Global.Base_Url = api;
+
+        click(home, R.id.tr_products);
+        View categories = page(home).getView();
+        waitFor("the categories", () -> count(categories, R.id.rv_category) == 2);
+    }
+
+    @Test
+    public void categoriesThatComeAfterTheScreenTurnedShowOnTheNewScreen() throws Exception {
+        AtomicInteger answers = new AtomicInteger();
+        App.getRequestQueue(app).addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith("get_category_product_details")) {
+                answers.incrementAndGet();
+            }
+        });
+        ActivityController<Act_Home> controller = Robolectric.buildActivity(Act_Home.class).setup();
+        // The server answers only once the screen has turned and asked again.
+        synchronized (server) {
+            click(controller.get(), R.id.tr_products);
+            controller.recreate();
+        }
+        waitFor("the answers to both screens", () -> answers.get() == 2);
+        View categories = page(controller.get()).getView();
+        waitFor("the categories", () -> count(categories, R.id.rv_category) == 2);
     }
 
     @Test
@@ -81,6 +139,7 @@ public class PagesTest extends AppTest {
         deliverFusedFix(fix(18.5294, 73.8567));
         click(home, R.id.trLocations);
         click(home, R.id.btnSearch);
+        assertTrue("the search's progress dialog is gone", loaded());
         click(home, R.id.btnReport);
         View report = page(home).getView();
         assertEquals(View.VISIBLE, report.findViewById(R.id.recyclerView).getVisibility());
@@ -88,6 +147,37 @@ public class PagesTest extends AppTest {
         View newest = row(report, R.id.recyclerView, 0);
         assertEquals("18.5294", ((TextView) newest.findViewById(R.id.tvLat)).getText().toString());
         assertEquals(1.0, Double.parseDouble(((TextView) newest.findViewById(R.id.tvHaversineDiff)).getText().toString()), 0.01);
+    }
+
+    // Korean AM/PM markers are not "AM" and "PM".
+    @Test
+    public void datesAreReadInALocaleWithOtherAmPmMarkers() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            locationAvailable();
+            Act_Home home = startHome();
+            Location old = fix(18.50, 73.80);
+            old.setTime(System.currentTimeMillis() - 3L * 24 * 3600 * 1000);
+            deliverFusedFix(old);
+            deliverFusedFix(fix(18.5204, 73.8567));
+            click(home, R.id.trLocations);
+            click(home, R.id.btnSearch);
+            View page = page(home).getView();
+            assertEquals(1, count(page, R.id.recyclerView));
+
+            click(home, R.id.etFromDate);
+            Calendar from = Calendar.getInstance();
+            from.add(Calendar.DAY_OF_YEAR, -3);
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            click(home, R.id.btnSearch);
+            assertEquals(2, count(page, R.id.recyclerView));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.renvimex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.renvimex.greendaodb.TblLocationMaster;
@@ -14,6 +16,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +31,8 @@ public class PunchTest extends AppTest {
         Act_Home home = startHome();
         click(home, R.id.tr_in_out);
         confirm();
+        // The fix comes a few seconds later, well within the stored timeout of 30 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         deliverFusedFix(fix(18.5205, 73.8568));
         waitForCall(server, "add_in_out_details", count);
         waitFor("the punch's answer", home::isFinishing);

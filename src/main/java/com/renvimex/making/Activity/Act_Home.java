@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -62,6 +61,7 @@ import com.renvimex.making.Fragment.Fragment_Notifications;
 import com.renvimex.making.Fragment.Fragment_Other_Expense_Master;
 import com.renvimex.making.Fragment.Fragment_Outlet_Details;
 import com.renvimex.making.Fragment.Fragment_Pin_Location;
+import com.renvimex.utils.App;
 import com.renvimex.utils.GPSTracker;
 import com.renvimex.utils.GetLocationUsingGoogleApi;
 import com.renvimex.utils.MyLocationHelper;
@@ -166,7 +166,6 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         utilities = new Utilities(this);
 
         getLocation();
-        requestNotificationPermission();
 
         ll_menu = findViewById(R.id.ll_menu);
         btnAboutUs = findViewById(R.id.btnAboutUs);
@@ -825,12 +824,6 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
             Bundle fromNotification = getIntent().getExtras().getBundle("fromNotifications");
         }
 
-        // READ_PHONE_STATE PERMISSION CHECK
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            // Uses its own request code, separate from the multi-permission request.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1245);
-        }
-
     }
 
     ////////////////////////////////// To unregister receiver /////////////////////////
@@ -973,8 +966,16 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        // Asks only for the permissions still missing. When nothing is missing, no request is
-        // made.
+        // READ_PHONE_STATE PERMISSION CHECK
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
+        }
+
+        requestNotificationPermission(listPermissionsNeeded);
+
+        // Asks only for the permissions still missing, all in one request: an activity runs one
+        // permission request at a time and drops any other made meanwhile. When nothing is
+        // missing, no request is made.
         if (!listPermissionsNeeded.isEmpty()) {
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
         }
@@ -1166,6 +1167,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Act_Home.this, "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1227,9 +1229,9 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
             }
 
         };
-        // Allows 25 seconds per attempt before Volley's default retries and backoff apply.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Allows 25 seconds and no retry: a retried POST could store the punch twice.
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(25 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = App.getRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -1257,9 +1259,8 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         };
 
         pdCanceller = new Handler();
-        // The delay is locationTryTimeout * 10 milliseconds. With the stored default of 30, that
-        // is 300 ms.
-        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 10);
+        // locationTryTimeout is in seconds: the stored default of 30 waits 30 s.
+        pdCanceller.postDelayed(progressRunnable, locationTryTimeout * 1000);
     }
 
     /**
@@ -1286,12 +1287,12 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
 
     ////////////////////////////// To request notification permission ////////////////////////////
 
-    private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // Android 8.0 (API level 26)
+    // Adds the notification permission, which exists from Android 13, to the permissions to ask for.
+    private void requestNotificationPermission(List<String> listPermissionsNeeded) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 (API level 33)
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{
-                        Manifest.permission.POST_NOTIFICATIONS}, REQUEST_ID_MULTIPLE_PERMISSIONS);
+                listPermissionsNeeded.add(Manifest.permission.POST_NOTIFICATIONS);
             }
         }
     }

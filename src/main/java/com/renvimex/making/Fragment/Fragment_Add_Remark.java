@@ -35,10 +35,10 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 import com.renvimex.utils.GPSTracker;
 import com.renvimex.utils.GetLocationUsingGoogleApi;
@@ -220,6 +220,9 @@ public class Fragment_Add_Remark extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 dialog.dismiss();
                 Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
 
@@ -237,8 +240,8 @@ public class Fragment_Add_Remark extends Fragment {
         // s for the retry, so a call can take up to about 75 s. A POST can reach the server twice.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         strpost.setRetryPolicy(policy);
-        // A new queue is created for every call.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // Every call goes through the app's one queue.
+        RequestQueue queue = App.getRequestQueue(getActivity());
         queue.add(strpost);
     }
 
@@ -355,10 +358,16 @@ public class Fragment_Add_Remark extends Fragment {
             StringRequest strpost = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "add_remark", new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     dialog.dismiss();
                     // Unregister on both success and error, so a later location broadcast cannot
                     // resubmit the same remark.
                     unregisterReceiver();
+                    // The button is free again for a retry; a success leaves the page anyway.
+                    btn_submit.setEnabled(true);
+                    isProcessing = false;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -394,13 +403,19 @@ public class Fragment_Add_Remark extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     dialog.dismiss();
                     unregisterReceiver();
+                    btn_submit.setEnabled(true);
+                    isProcessing = false;
                     Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
             }) {
@@ -449,13 +464,16 @@ public class Fragment_Add_Remark extends Fragment {
                 }
             };
             int socketTimeout = 25000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+            // No retry: a retried POST could store the same remark twice.
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
             strpost.setRetryPolicy(policy);
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = App.getRequestQueue(getActivity());
             queue.add(strpost);
 
         } else{
             dialog.dismiss();
+            btn_submit.setEnabled(true);
+            isProcessing = false;
             AlertDialog.Builder alertDialog=new AlertDialog.Builder(getActivity());
             alertDialog.setTitle("Unable to get Current Location.!")
                     .setMessage("Please check your GPS connection, Internet connection or Location Permissions. \nAllow all permissions then restart application and Try Again..!")
@@ -534,9 +552,9 @@ public class Fragment_Add_Remark extends Fragment {
         };
 
         pdCanceller = new Handler();
-        // The delay is locationTryTimeout multiplied by 10 milliseconds, so the stored default of
-        // 30 gives 300 ms before the fallback location is used.
-        pdCanceller.postDelayed(progressRunnable, locationTryTimeout*10);
+        // locationTryTimeout is in seconds, so the stored default of 30 waits 30 s before the
+        // fallback location is used.
+        pdCanceller.postDelayed(progressRunnable, locationTryTimeout*1000);
     }
 
     /**

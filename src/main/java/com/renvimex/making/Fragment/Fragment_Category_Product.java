@@ -24,13 +24,13 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.model.ProductCategory;
 import com.renvimex.model.ProductDetails;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 
 import java.util.ArrayList;
@@ -77,9 +77,9 @@ public class Fragment_Category_Product extends Fragment {
         //Check connection
         cd = new Class_ConnectionDetector(getActivity());
 
-        // The flag defaults to true, so only a first run fetches from the server. After any
-        // response arrives, the response is cached and the flag is cleared, and this code never
-        // sets it back to true.
+        // The flag defaults to true, so only a first run fetches from the server. Once a response
+        // with categories arrives, the response is cached and the flag is cleared, and this code
+        // never sets it back to true.
         if (isGetProduct) {
             if (cd.isConnectingToInternet()) {
                 getCategoryProduct();
@@ -111,20 +111,30 @@ public class Fragment_Category_Product extends Fragment {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The raw response is stored and the flag cleared whatever the parse
-                        // outcome, so later opens reuse this same text.
+                        // Left (or rotated) while the request was open: no activity to show it in.
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        // The raw response is stored and the flag cleared only when it gave
+                        // categories, so later opens reuse this same text; anything else is asked
+                        // for again next time.
                         dialog.dismiss();
                         ParseJSON_category_product(response);
-                        SharedPreferences preferences = getActivity().getSharedPreferences("RenviMex", 0);
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("products", response);
-                        editor.putBoolean("isGetProduct", false);
-                        editor.commit();
+                        if (MyArrList_category_details.size() > 0) {
+                            SharedPreferences preferences = getActivity().getSharedPreferences("RenviMex", 0);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("products", response);
+                            editor.putBoolean("isGetProduct", false);
+                            editor.commit();
+                        }
                     }
                 },
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dialog.dismiss();
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
                     }
@@ -140,7 +150,7 @@ public class Fragment_Category_Product extends Fragment {
         // the retry gets 25000 + 25000 × 1 = 50000 ms, so the dialog can stay up for about 75 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         //Add request to queue
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        App.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**

@@ -31,10 +31,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 
 import java.text.DecimalFormat;
@@ -228,14 +228,20 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         StringRequest request = new StringRequest(Request.Method.POST, Class_Global.Base_Url+"add_expense_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                // The dialog is dismissed on both paths before anything else, because it was made
-                // non-cancelable.
+                if (getActivity() == null) {
+                    return;
+                }
+                // Once the page is known to be attached, the dialog is dismissed on both paths
+                // before anything else, because it was made non-cancelable.
                 dialog.dismiss();
                 ParseJSON(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 dialog.dismiss();
                 Toast.makeText(getActivity(), volleyError.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -265,11 +271,10 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
                 return params;
             }
         };
-        // Each attempt times out after 25000 ms, using Volley's default retry count and backoff
-        // multiplier.
-        request.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // A new queue is built for every submit.
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        // Times out after 25000 ms, with no retry: a retried POST could store the expense twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(25000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Every submit goes through the app's one queue.
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(request);
     }
 
@@ -357,8 +362,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
                     et_travaling_amount.requestFocus();
                 } else {
                     // An empty travelling amount throws NumberFormatException here. The catch
-                    // below only logs it, so no request is sent and no message is shown. Other
-                    // expenses cannot be empty at this point because of the "0" fill above.
+                    // below asks for it, and no request is sent. Other expenses cannot be empty
+                    // at this point because of the "0" fill above.
                     try{
                         travaling_amount1 = Double.parseDouble(travaling_amount);
                         other_expenses1 = Double.parseDouble(other_expenses);
@@ -375,6 +380,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
                         }
                     }catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Please Enter Valid Traveling Amount..!", Toast.LENGTH_SHORT).show();
+                        et_travaling_amount.requestFocus();
                     }
                 }
                 break;

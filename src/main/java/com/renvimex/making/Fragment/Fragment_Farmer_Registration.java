@@ -44,7 +44,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
@@ -55,6 +54,7 @@ import com.renvimex.model.Model_Spinner_State;
 import com.renvimex.model.Model_Spinner_Taluka;
 import com.renvimex.model.PersonCategory;
 import com.renvimex.model.ProductDetails;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 import com.renvimex.utils.GetLocationUsingGoogleApi;
 import com.renvimex.utils.MyLocationHelper;
@@ -376,7 +376,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                     Toast.makeText(getActivity(),"Please Enter Village Name",Toast.LENGTH_SHORT).show();
                 } else if (str_spicial_personcate.length() == 0 || str_spicial_personcate.equals("0")) {
                     Toast.makeText(getActivity(),"Please Select Person Category",Toast.LENGTH_SHORT).show();
-                }else if (sparseBooleanArrayCrop.size() == 0) {
+                }else if (sparseBooleanArrayCrop.size() == 0 || selectedCropId.length() == 0) {
                     Toast.makeText(getActivity(), "Please Select Crop", Toast.LENGTH_SHORT).show();
                 } else if (sparseBooleanArrayProduct.size() == 0) {
                     Toast.makeText(getActivity(),"Please Select Products",Toast.LENGTH_SHORT).show();
@@ -542,6 +542,9 @@ public class Fragment_Farmer_Registration extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "get_state", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 try {
                     JSONArray jsonArray = new JSONArray(response);
@@ -564,6 +567,9 @@ public class Fragment_Farmer_Registration extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),"Internal server error..!\nPlease try agin..!", Toast.LENGTH_SHORT).show();
             }
@@ -579,7 +585,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         // multiplier of 1, the retry gets 50 000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -612,6 +618,9 @@ public class Fragment_Farmer_Registration extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),"Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
             }
@@ -624,7 +633,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
 
     }
@@ -647,6 +656,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
 
@@ -665,7 +677,7 @@ public class Fragment_Farmer_Registration extends Fragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -741,6 +753,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         isProcessing = false;
                         // The receiver is unregistered on success and on error alike.
@@ -781,12 +796,16 @@ public class Fragment_Farmer_Registration extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error..\nPlease Try Again..", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         isProcessing = false;
                         unregisterReceiver();
@@ -847,9 +866,10 @@ public class Fragment_Farmer_Registration extends Fragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+        // No retry: a retried POST could store the same farmer twice.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -926,6 +946,9 @@ public class Fragment_Farmer_Registration extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Toast.makeText(getActivity(), "Server Error", Toast.LENGTH_SHORT).show();
                     }
@@ -941,7 +964,7 @@ public class Fragment_Farmer_Registration extends Fragment {
 //=======Retry policy=====================================
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -1003,7 +1026,7 @@ public class Fragment_Farmer_Registration extends Fragment {
             tv_popupTitle.setText("SELECT CROP");
             // Cancel only closes the dialog. Row taps have already changed sparseBooleanArrayCrop
             // through the shared instance, while the label and selectedCropId keep their previous
-            // values.
+            // values, and the submit sends those.
             tv_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1014,7 +1037,7 @@ public class Fragment_Farmer_Registration extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        String str_crop = "";
+                        String str_crop = "", cropIds = "", acers = "";
                         // The adapter hands back the same instance it was given. The reference
                         // stays the same; nothing is copied.
                         sparseBooleanArrayCrop = recyclerViewAdapterCrop.getSparseBooleanArrayselectedItems();
@@ -1029,8 +1052,8 @@ public class Fragment_Farmer_Registration extends Fragment {
                                 String fld_crop_id = arrayListCropDetails.get(position).getFld_crop_id();
                                 String acer = arrayListCropDetails.get(position).getAcer();
                                 // The acre stays null for a selected row whose acre field was
-                                // never edited. In that case the dialog stays open and the label
-                                // is not updated.
+                                // never edited. In that case the dialog stays open, and the label,
+                                // selectedCropId and selectedAcers are not updated.
                                 if(acer==null){
                                     Toast.makeText(getActivity(),"Please Enter Valid Count ..!"
                                             , Toast.LENGTH_SHORT).show();
@@ -1038,25 +1061,26 @@ public class Fragment_Farmer_Registration extends Fragment {
                                 }
 
                                 // The first key starts the strings again, so earlier selections
-                                // are replaced. Example: keys 1 and 4 with acres "2" and "1.5"
-                                // give selectedCropId "id1,id4", selectedAcers "2,1.5" and the
-                                // label "name1 (2), name4 (1.5)". The two id and acre lists pair
-                                // up by position.
+                                // are replaced once every row has its acre. Example: keys 1 and 4
+                                // with acres "2" and "1.5" give selectedCropId "id1,id4",
+                                // selectedAcers "2,1.5" and the label "name1 (2), name4 (1.5)".
+                                // The two id and acre lists pair up by position.
                                 if (i == 0) {
                                     str_crop = fld_crop_name + " (" + acer + ")";
-                                    selectedCropId = fld_crop_id;
-                                    selectedAcers = acer;
+                                    cropIds = fld_crop_id;
+                                    acers = acer;
                                 } else {
                                     str_crop += ", " + fld_crop_name + " (" + acer + ")";
-                                    selectedCropId += "," + fld_crop_id;
-                                    selectedAcers += "," + acer;
+                                    cropIds += "," + fld_crop_id;
+                                    acers += "," + acer;
                                 }
                             }
                         }
+                        selectedCropId = cropIds;
+                        selectedAcers = acers;
                         try {
-                            // With nothing selected the label returns to its prompt.
-                            // selectedCropId keeps its last value, but the submit check on
-                            // sparseBooleanArrayCrop.size() still stops an empty selection.
+                            // With nothing selected the label returns to its prompt and
+                            // selectedCropId is empty, so the submit check stops the submit.
                             if (sparseBooleanArrayCrop.size() > 0) {
                                 tvCrop.setText(str_crop);
                             } else {

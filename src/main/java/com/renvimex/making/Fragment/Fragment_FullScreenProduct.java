@@ -176,7 +176,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewMarathi.setBackgroundColor(tabColor);
                     viewHindi.setBackgroundColor(tabColor);
 
-                    webViewProductDetails.loadData(myArrList_products_details.get(position).getFld_product_contents(),"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_contents(), "text/html; charset=utf-8", "UTF-8", null);
 
                     break;
                 case Marathi:
@@ -188,7 +188,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewMarathi.setBackgroundColor(whiteColor);
                     viewHindi.setBackgroundColor(tabColor);
 
-                    webViewProductDetails.loadData(myArrList_products_details.get(position).getFld_product_content_marathi(),"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_content_marathi(), "text/html; charset=utf-8", "UTF-8", null);
                     break;
                 case Hindi:
                     tvEnglish.setTextColor(tabTextColor);
@@ -199,7 +199,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewMarathi.setBackgroundColor(tabColor);
                     viewHindi.setBackgroundColor(whiteColor);
 
-                    webViewProductDetails.loadData(myArrList_products_details.get(position).getFld_product_content_hindi(),"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, myArrList_products_details.get(position).getFld_product_content_hindi(), "text/html; charset=utf-8", "UTF-8", null);
                     break;
             }
 
@@ -217,7 +217,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewHindi.setBackgroundColor(tabColor);
 
                     String descriptionEnglish = myArrList_products_details.get(position).getFld_product_contents();
-                    webViewProductDetails.loadData(descriptionEnglish,"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, descriptionEnglish, "text/html; charset=utf-8", "UTF-8", null);
                     languageSelection = LanguageSelection.English;
                 }
             });
@@ -233,7 +233,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewMarathi.setBackgroundColor(whiteColor);
                     viewHindi.setBackgroundColor(tabColor);
                     String descriptionMarathi = myArrList_products_details.get(position).getFld_product_content_marathi();
-                    webViewProductDetails.loadData(descriptionMarathi,"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, descriptionMarathi, "text/html; charset=utf-8", "UTF-8", null);
                     languageSelection = LanguageSelection.Marathi;
                 }
             });
@@ -249,7 +249,7 @@ public class Fragment_FullScreenProduct extends Fragment {
                     viewMarathi.setBackgroundColor(tabColor);
                     viewHindi.setBackgroundColor(whiteColor);
                     String descriptionHindi = myArrList_products_details.get(position).getFld_product_content_hindi();
-                    webViewProductDetails.loadData(descriptionHindi,"text/html; charset=utf-8","UTF-8");
+                    webViewProductDetails.loadDataWithBaseURL(null, descriptionHindi, "text/html; charset=utf-8", "UTF-8", null);
                     languageSelection = LanguageSelection.Hindi;
 
                 }

@@ -61,7 +61,7 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
     LocationReportAdapter locationReportAdapter;
     /**
      * Epoch-millisecond bounds for the query. fromTime is the start of the from-day and toTime is
-     * 23:59:00.000 of the to-day, both in local time.
+     * 23:59:59.999 of the to-day, both in local time.
      */
     long fromTime, toTime;
     public MapView mapView;
@@ -92,8 +92,8 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
         // the saved state, before it can render or deliver a map.
         mapView.onCreate(savedInstanceState);
 
-        // mGoogleMap stays null until onMapReady runs. A search made before then fails inside the
-        // catch-all in addPolyLine, so nothing is drawn.
+        // mGoogleMap stays null until onMapReady runs. A search made before then draws nothing;
+        // addPolyLine returns at once.
         mapView.getMapAsync(this);
 
 
@@ -135,7 +135,7 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
             // "05-03-2021 12:00 AM" parses to 00:00, because 12 AM in the hh/a pattern is hour 0.
             fromDate = fromDate.trim() + " 12:00 AM";
 
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 
             Date date = formatter.parse(fromDate);
             fromTime = date.getTime();
@@ -144,14 +144,14 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
         }
         try {
 
-            // For example, "05-03-2021 11:59 PM" parses to 23:59:00. Rows stamped later in that
-            // minute fall outside the range.
+            // For example, "05-03-2021 11:59 PM" parses to 23:59:00; the rest of that minute is
+            // added, so the range ends at 23:59:59.999.
             toDate = toDate.trim() + " 11:59 PM";
 
-            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+            DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 
             Date date = formatter.parse(toDate);
-            toTime = date.getTime();
+            toTime = date.getTime() + 59999;
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -244,7 +244,7 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
 
                         currentValue = currentValue.trim() + " 12:00 AM";
 
-                        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+                        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 
                         Date date = formatter.parse(currentValue);
                         fromTime = date.getTime();
@@ -258,10 +258,10 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
 
                         currentValue = currentValue.trim() + " 11:59 PM";
 
-                        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a");
+                        DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy hh:mm a", Locale.US);
 
                         Date date = formatter.parse(currentValue);
-                        toTime = date.getTime();
+                        toTime = date.getTime() + 59999;
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -307,9 +307,12 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
      * Clears the map, adds one numbered bitmap marker per row, then draws one red line through
      * every row in list order (newest to oldest). Unlike addRouteMarkers, no coordinates are
      * filtered here. With an empty list, no marker is added, the camera stays where it is, and an
-     * empty line is added.
+     * empty line is added. Before the map is ready nothing is drawn.
      */
     private void addPolyLine() {
+        if (mGoogleMap == null) {
+            return;
+        }
         try {
             ProgressDialog mProgressDialog = new ProgressDialog(getActivity());
             mProgressDialog.setMessage("Please wait......");
@@ -452,6 +455,7 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
 
 
             holder.tvSrNo.setText(String.valueOf(position + 1));
+            holder.tvDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US).format(new Date(tblLocationMaster.getDate())));
             holder.tvLat.setText(String.valueOf(tblLocationMaster.getLatitude()));
             holder.tvLong.setText(String.valueOf(tblLocationMaster.getLongitude()));
             // The stored haversine value is shown divided by 1000. For example, 2500 shows as

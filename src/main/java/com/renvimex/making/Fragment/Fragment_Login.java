@@ -26,11 +26,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 import com.renvimex.utils.GetLocationUsingGoogleApi;
 
@@ -147,6 +147,11 @@ public class Fragment_Login extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The screen was rotated or left while the request was open: this
+                        // fragment no longer has an activity, nor its dialog a window.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             // The dialog is dismissed before parsing, so a JSONException does not
@@ -162,7 +167,7 @@ public class Fragment_Login extends Fragment {
                                 String user_type = res.getString("user_type");
                                 // getInt and getDouble throw when a key is missing or not numeric.
                                 // The catch below then skips the rest of the branch, so nothing is
-                                // saved and the screen stays on login.
+                                // saved, the error toast shows and the screen stays on login.
                                 int minLocationRadius = res.getInt("minLocationRadius");
                                 int minLocationCheckCount = res.getInt("minLocationCheckCount");
                                 int locationTryTimeout = res.getInt("locationTryTimeout");
@@ -237,6 +242,7 @@ public class Fragment_Login extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -245,6 +251,9 @@ public class Fragment_Login extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Reached on any Volley failure, including the timeout set below.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dialog.dismiss();
                         Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
@@ -269,7 +278,7 @@ public class Fragment_Login extends Fragment {
         // the retry waits 50 s, so the error listener can fire about 75 s after the tap.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = App.getRequestQueue(getActivity());
         queue.add(postRequest);
     }
 

@@ -21,10 +21,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.model.Notifications;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 
 import java.util.ArrayList;
@@ -98,6 +98,9 @@ public class Fragment_Notifications extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pd.dismiss();
 
                 Toast.makeText(getActivity(), "Internal server error..\nPlease try again..", Toast.LENGTH_SHORT).show();
@@ -116,7 +119,7 @@ public class Fragment_Notifications extends Fragment {
         // multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

@@ -27,11 +27,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
 import com.renvimex.model.Model_Spinner_Dealer;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 
 import java.text.DecimalFormat;
@@ -82,9 +82,8 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
     ImageView img_calender;
 
     /**
-     * Writes the picked date as dd-MM-yyyy in the US locale. The initial text from init() uses
-     * dd-MMM-yyyy in the default locale, so the field holds either form and is sent exactly as
-     * displayed.
+     * Writes the picked date as dd-MM-yyyy in the US locale, the form of the initial text from
+     * init(). The field is sent exactly as displayed.
      */
     private DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
 
@@ -159,8 +158,8 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         coordinatorLayout = (LinearLayout) myview.findViewById(R.id.coordinatorLayout1);
         Calendar c = Calendar.getInstance();
 
-        // No locale is given, so the month abbreviation follows the device's default locale.
-        String formattedDate = new SimpleDateFormat("dd-MMM-yyyy").format(c.getTime());
+        // Today in the date picker's form, so the server gets one form of date.
+        String formattedDate = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(c.getTime());
         tv_expenses_date.setText(formattedDate);
         bt_submit = (Button) myview.findViewById(R.id.bt_submit);
         bt_submit.setOnClickListener(this);
@@ -213,6 +212,9 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pd.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -226,7 +228,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -238,7 +240,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
             }
             JSONObject jsonObject = new JSONObject(response);
             try {
-                // A missing "dealers" key or a malformed entry is swallowed here. Dealers added
+                // A missing "dealers" key or a malformed entry shows the error toast. Dealers added
                 // before the failure remain in the list.
                 JSONArray jsonArray = jsonObject.getJSONArray("dealers");
                 if (jsonArray.length() > 0) {
@@ -250,6 +252,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
 
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "Internal Server Error \nPlease try again..!", Toast.LENGTH_SHORT).show();
             } finally {
                 // Runs whether or not parsing succeeded. It rebinds the adapter and selects the
                 // placeholder without firing a selection animation.
@@ -272,12 +275,18 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "add_other_expense_details", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pd.dismiss();
                 ParseSubmitResponse(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pd.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -302,9 +311,10 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
                 return params;
             }
         };
+        // No retry: a retried POST could store the same expense twice.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
-                25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+                25000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -370,8 +380,8 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
                     Toast.makeText(getActivity(), "Please Enter Remark!", Toast.LENGTH_SHORT).show();
                 } else {
                     // The parsed numbers are never sent; parsing acts only as a numeric check.
-                    // Non-numeric cost, quantity or member count throws, and the empty catch stops
-                    // the submit without any message.
+                    // Non-numeric cost, quantity or member count throws, and the catch stops the
+                    // submit with a message.
                     expected_food_cost1 = Double.parseDouble(expected_food_cost);
                     gift_qty1 = Double.parseDouble(gift_qty);
                     tentative_member1 = Double.parseDouble(tentative_member);
@@ -382,6 +392,7 @@ public class Fragment_Other_Expense_Master extends Fragment implements View.OnCl
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "Please Enter Valid Number!", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -33,13 +33,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
 import com.renvimex.making.Activity.Act_Home;
 import com.renvimex.model.Model_Spinner_District;
 import com.renvimex.model.Model_Spinner_State;
 import com.renvimex.model.Model_Spinner_Taluka;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 import com.renvimex.utils.GPSTracker;
 import com.renvimex.utils.GetLocationUsingGoogleApi;
@@ -211,7 +211,7 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onClick(View view)
             {
-                // Set once a submit or update request starts. A further tap returns here without
+                // Set while a submit or update request is open. A further tap returns here without
                 // reading the form.
                 if (isProcessing)
                 {
@@ -467,6 +467,10 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onResponse(String response)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 dialog.dismiss();
                 try
                 {
@@ -511,6 +515,10 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 dialog.dismiss();
                 Toast.makeText(getActivity(), "Internal Server Error.!\nPlease Try Again..!!", Toast.LENGTH_SHORT).show();
             }
@@ -527,7 +535,7 @@ public class Fragment_Outlet_Details extends Fragment
         // Volley's default policy allows one retry, and the backoff multiplier grows the timeout.
         // The first try waits 25 s and the retry 50 s, so the error listener can take about 75 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -554,6 +562,10 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 dialog.dismiss();
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_SHORT).show();
             }
@@ -569,7 +581,7 @@ public class Fragment_Outlet_Details extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 
@@ -646,17 +658,21 @@ public class Fragment_Outlet_Details extends Fragment
         dialog.show();
         dialog.setCancelable(false);
         getLocation();
-        // The send is gated on the latitude and longitude fields that getLocation just filled, not
-        // on lat and longitd. The request itself carries lat and longitd. If every source in
-        // getLocation yields 0, the alert below shows even when a location was passed in.
-        if (latitude != 0.0 && longitude != 0.0)
+        // The send is gated on lat and longitd, the coordinates that the request carries. A 0 in
+        // either counts as no fix and shows the alert below.
+        if (lat != 0.0 && longitd != 0.0)
         {
             StringRequest stringRequest = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "pin_location", new Response.Listener<String>()
             {
                 @Override
                 public void onResponse(String response)
                 {
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     dialog.dismiss();
+                    isProcessing = false;
                     try
                     {
                         JSONObject jsonObject = new JSONObject(response);
@@ -695,6 +711,7 @@ public class Fragment_Outlet_Details extends Fragment
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener()
@@ -702,7 +719,12 @@ public class Fragment_Outlet_Details extends Fragment
                 @Override
                 public void onErrorResponse(VolleyError error)
                 {
+                    if (getActivity() == null)
+                    {
+                        return;
+                    }
                     dialog.dismiss();
+                    isProcessing = false;
                     unregisterReceiver();
                     Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
@@ -763,13 +785,15 @@ public class Fragment_Outlet_Details extends Fragment
                     return params;
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // No retry: a retried POST could store the same outlet twice.
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            RequestQueue requestQueue = App.getRequestQueue(getActivity());
             requestQueue.add(stringRequest);
         }
         else
         {
             dialog.dismiss();
+            isProcessing = false;
             new AlertDialog.Builder(getActivity())
                 .setTitle("Unable to get Current Location.!")
                 .setMessage("Please check your GPS connection, Internet connection or Location Permissions. " +
@@ -801,7 +825,12 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onResponse(String response)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 dialog.dismiss();
+                isProcessing = false;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -825,6 +854,7 @@ public class Fragment_Outlet_Details extends Fragment
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener()
@@ -832,7 +862,12 @@ public class Fragment_Outlet_Details extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (getActivity() == null)
+                {
+                    return;
+                }
                 dialog.dismiss();
+                isProcessing = false;
                 unregisterReceiver();
                 Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
             }
@@ -883,7 +918,7 @@ public class Fragment_Outlet_Details extends Fragment
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = App.getRequestQueue(getActivity());
         requestQueue.add(stringRequest);
     }
 

@@ -21,9 +21,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvimex.Class_Global;
 import com.renvimex.R;
+import com.renvimex.utils.App;
 import com.renvimex.utils.Class_ConnectionDetector;
 
 import org.json.JSONArray;
@@ -111,6 +111,9 @@ public class Fragment_Pin_Location extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 pd.dismiss();
                 Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
             }
@@ -123,7 +126,7 @@ public class Fragment_Pin_Location extends Fragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        App.getRequestQueue(getActivity()).add(stringRequest);
     }
 
     private class OutletAdapter extends RecyclerView.Adapter<OutletAdapter.MyViewHolder> {
