@@ -439,6 +439,9 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
     }
 
     private class LocationReportAdapter extends RecyclerView.Adapter<LocationReportViewHolder> {
+        // One formatter for every row's recording time.
+        private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US);
+
         @Override
         public LocationReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -455,7 +458,7 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
 
 
             holder.tvSrNo.setText(String.valueOf(position + 1));
-            holder.tvDate.setText(new SimpleDateFormat("dd-MM-yyyy hh:mm:ss a", Locale.US).format(new Date(tblLocationMaster.getDate())));
+            holder.tvDate.setText(dateFormat.format(new Date(tblLocationMaster.getDate())));
             holder.tvLat.setText(String.valueOf(tblLocationMaster.getLatitude()));
             holder.tvLong.setText(String.valueOf(tblLocationMaster.getLongitude()));
             // The stored haversine value is shown divided by 1000. For example, 2500 shows as
