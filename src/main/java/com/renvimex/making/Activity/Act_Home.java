@@ -42,7 +42,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
@@ -214,12 +213,12 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
 
         // Static field shared with other classes. The click listeners above read it only when
         // tapped, which is always after this line has run.
-        Class_Global.ll_appbar = (AppBarLayout) findViewById(R.id.ll_appbar);
+        Class_Global.ll_appbar = findViewById(R.id.ll_appbar);
         if (Build.VERSION.SDK_INT >= 21) {
             Class_Global.ll_appbar.setElevation(0);
         }
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
 
         TextView tv_navUserName = navigationView.findViewById(R.id.tv_navUserName);
         TextView tvNavAppVersionNo = navigationView.findViewById(R.id.tvNavAppVersionNo);
@@ -1063,7 +1062,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
      * one entry.
      */
     public void onBack() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);
         }

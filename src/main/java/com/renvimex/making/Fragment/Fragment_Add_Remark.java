@@ -90,8 +90,8 @@ public class Fragment_Add_Remark extends Fragment {
         utilities = new Utilities(getActivity());
         cd = new Class_ConnectionDetector(getActivity());
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        ll_logo = getActivity().findViewById(R.id.ll_logo);
+        ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
@@ -109,9 +109,9 @@ public class Fragment_Add_Remark extends Fragment {
         user_id = preferences.getString("user_id", "");
         locationTryTimeout = preferences.getInt("locationTryTimeout", 30);
 
-        xml_add_remark = (FrameLayout) rootview.findViewById(R.id.xml_add_remark);
-        rv_pin_location = (RecyclerView) rootview.findViewById(R.id.rv_remark);
-        et_remark = (EditText) rootview.findViewById(R.id.et_remark);
+        xml_add_remark = rootview.findViewById(R.id.xml_add_remark);
+        rv_pin_location = rootview.findViewById(R.id.rv_remark);
+        et_remark = rootview.findViewById(R.id.et_remark);
         et_date = rootview.findViewById(R.id.et_date);
 
         MyArrList_Remark = new ArrayList<HashMap<String, Object>>();
@@ -660,9 +660,9 @@ public class Fragment_Add_Remark extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                tv_date = (TextView) view.findViewById(R.id.tv_date);
-                tv_emp_name = (TextView) view.findViewById(R.id.tv_emp_name);
-                tv_remark = (TextView) view.findViewById(R.id.tv_remark);
+                tv_date = view.findViewById(R.id.tv_date);
+                tv_emp_name = view.findViewById(R.id.tv_emp_name);
+                tv_remark = view.findViewById(R.id.tv_remark);
 
             }
         }

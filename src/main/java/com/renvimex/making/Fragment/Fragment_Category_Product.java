@@ -67,13 +67,13 @@ public class Fragment_Category_Product extends Fragment {
         isGetProduct = sharePref.getBoolean("isGetProduct", true);
 
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
         //Create Global Array List
         MyArrList_category_details = new ArrayList<>();
-        rv_category = (RecyclerView) rootview.findViewById(R.id.rv_category);
+        rv_category = rootview.findViewById(R.id.rv_category);
         //Check connection
         cd = new Class_ConnectionDetector(getActivity());
 
@@ -357,10 +357,10 @@ public class Fragment_Category_Product extends Fragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar)view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
 
             }
 

@@ -40,19 +40,19 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
         myview = inflater.inflate(R.layout.xml_contact_us, container, false);
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
         getActivity().getSharedPreferences("RenviMex", 0);
-        LinearLayout ll_logo = (LinearLayout)getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout)getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
 
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
-        tv_mobile1 = (TextView)myview.findViewById(R.id.tv_mobile1);
-        tv_mobile2 = (TextView)myview.findViewById(R.id.tv_mobile2);
-        tv_link1 = (TextView)myview.findViewById(R.id.tv_link1);
+        tv_mobile1 = myview.findViewById(R.id.tv_mobile1);
+        tv_mobile2 = myview.findViewById(R.id.tv_mobile2);
+        tv_link1 = myview.findViewById(R.id.tv_link1);
         // Makes links inside this text clickable, alongside the click listener set below.
         tv_link1.setMovementMethod(LinkMovementMethod.getInstance());
 
-        mapView =  (MapView) myview.findViewById(R.id.mapView);
+        mapView = myview.findViewById(R.id.mapView);
         // MapView needs its host's lifecycle forwarded: onCreate here, then onResume, onPause,
         // onDestroy and onLowMemory below. Without that the map does not draw or release its
         // resources.

@@ -103,8 +103,8 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
     public void init(){
         // These views belong to the hosting activity, not this layout.
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout llLogo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout llMenu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout llLogo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout llMenu = getActivity().findViewById(R.id.ll_menu);
         llMenu.setVisibility(View.VISIBLE);
         llLogo.setVisibility(View.VISIBLE);
 
@@ -116,35 +116,35 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         arrayAdapterTravalingMode.addAll("Car");
         arrayAdapterTravalingMode.addAll("Public Transport");
 
-        tbOpeningKM = (TableRow) myview.findViewById(R.id.tbStartKm);
-        tbClosingKM = (TableRow) myview.findViewById(R.id.tbCloseKm);
-        viewOpeningKM = (View) myview.findViewById(R.id.viewStartKm);
-        viewClosingKM = (View) myview.findViewById(R.id.viewEndKm);
+        tbOpeningKM = myview.findViewById(R.id.tbStartKm);
+        tbClosingKM = myview.findViewById(R.id.tbCloseKm);
+        viewOpeningKM = myview.findViewById(R.id.viewStartKm);
+        viewClosingKM = myview.findViewById(R.id.viewEndKm);
 
-        tv_expenses_date = (TextView) myview.findViewById(R.id.tv_expenses_date);
-        tv_expenses_date_text = (TextView) myview.findViewById(R.id.tv_expenses_date_text);
-        tv_starting_kilometer = (TextView) myview.findViewById(R.id.tv_starting_kilometer);
-        tv_visited_place = (TextView) myview.findViewById(R.id.tv_visited_place);
-        tv_closing_kilometer = (TextView) myview.findViewById(R.id.tv_closing_kilometer);
-        et_total_kilometer = (TextView) myview.findViewById(R.id.et_total_kilometer);
-        tv_travaling_amount = (TextView) myview.findViewById(R.id.tv_travaling_amount);
-        tv_other_expenses = (TextView) myview.findViewById(R.id.tv_other_expenses);
-        spinner_traveling_mode = (Spinner) myview.findViewById(R.id.spinner_traveling_mode);
-        tv_expenses_date_text = (TextView) myview.findViewById(R.id.tv_expenses_date_text);
-        tv_total_amount = (TextView) myview.findViewById(R.id.tv_total_amount);
-        tv_total_amount_text = (TextView) myview.findViewById(R.id.tv_total_amount_text);
+        tv_expenses_date = myview.findViewById(R.id.tv_expenses_date);
+        tv_expenses_date_text = myview.findViewById(R.id.tv_expenses_date_text);
+        tv_starting_kilometer = myview.findViewById(R.id.tv_starting_kilometer);
+        tv_visited_place = myview.findViewById(R.id.tv_visited_place);
+        tv_closing_kilometer = myview.findViewById(R.id.tv_closing_kilometer);
+        et_total_kilometer = myview.findViewById(R.id.et_total_kilometer);
+        tv_travaling_amount = myview.findViewById(R.id.tv_travaling_amount);
+        tv_other_expenses = myview.findViewById(R.id.tv_other_expenses);
+        spinner_traveling_mode = myview.findViewById(R.id.spinner_traveling_mode);
+        tv_expenses_date_text = myview.findViewById(R.id.tv_expenses_date_text);
+        tv_total_amount = myview.findViewById(R.id.tv_total_amount);
+        tv_total_amount_text = myview.findViewById(R.id.tv_total_amount_text);
 
-        coordinatorLayout = (LinearLayout) myview.findViewById(R.id.coordinatorLayout);
-        et_starting_kilometer = (EditText) myview.findViewById(R.id.et_starting_kilometer);
-        et_visited_place = (EditText) myview.findViewById(R.id.et_visited_place);
-        et_closing_kilometer = (EditText) myview.findViewById(R.id.et_closing_kilometer);
-        et_travaling_amount = (EditText) myview.findViewById(R.id.et_travaling_amount);
-        et_other_expenses = (EditText) myview.findViewById(R.id.et_other_expenses);
-        et_lodging_expenses = (EditText) myview.findViewById(R.id.et_lodging_expenses);
-        et_da_allowances = (EditText) myview.findViewById(R.id.et_da_allowances);
-        et_petrol_allowances = (EditText) myview.findViewById(R.id.et_petrol_allowances);
-        et_vehicle_maintenance_allowances = (EditText) myview.findViewById(R.id.et_vehicle_maintenance_allowances);
-        et_miscellaneous_allowances = (EditText) myview.findViewById(R.id.et_miscellaneous_allowances);
+        coordinatorLayout = myview.findViewById(R.id.coordinatorLayout);
+        et_starting_kilometer = myview.findViewById(R.id.et_starting_kilometer);
+        et_visited_place = myview.findViewById(R.id.et_visited_place);
+        et_closing_kilometer = myview.findViewById(R.id.et_closing_kilometer);
+        et_travaling_amount = myview.findViewById(R.id.et_travaling_amount);
+        et_other_expenses = myview.findViewById(R.id.et_other_expenses);
+        et_lodging_expenses = myview.findViewById(R.id.et_lodging_expenses);
+        et_da_allowances = myview.findViewById(R.id.et_da_allowances);
+        et_petrol_allowances = myview.findViewById(R.id.et_petrol_allowances);
+        et_vehicle_maintenance_allowances = myview.findViewById(R.id.et_vehicle_maintenance_allowances);
+        et_miscellaneous_allowances = myview.findViewById(R.id.et_miscellaneous_allowances);
 
         calTexhChangeListeners(et_starting_kilometer);
         calTexhChangeListeners(et_closing_kilometer);
@@ -164,7 +164,7 @@ public class Fragment_Expense_Master extends Fragment implements View.OnClickLis
         tv_expenses_date.setText(DateToStr);
         strExpenseDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
 
-        bt_submit = (Button) myview.findViewById(R.id.bt_submit);
+        bt_submit = myview.findViewById(R.id.bt_submit);
         bt_submit.setOnClickListener(this);
 
         tv_expenses_date.setOnClickListener(new View.OnClickListener() {

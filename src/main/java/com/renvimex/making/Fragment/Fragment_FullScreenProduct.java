@@ -149,8 +149,8 @@ public class Fragment_FullScreenProduct extends Fragment {
             View viewLayout = inflater.inflate(R.layout.xml_fullscreen_product_details, container,
                     false);
 
-            productImage = (ImageView) viewLayout.findViewById(R.id.productImage);
-            tvProductName = (TextView) viewLayout.findViewById(R.id.tv_product_name);
+            productImage = viewLayout.findViewById(R.id.productImage);
+            tvProductName = viewLayout.findViewById(R.id.tv_product_name);
 
             tvEnglish = viewLayout.findViewById(R.id.tvEnglish);
             tvMarathi = viewLayout.findViewById(R.id.tvMarathi);
@@ -333,14 +333,14 @@ public class Fragment_FullScreenProduct extends Fragment {
 
 
 
-            ((ViewPager) container).addView(viewLayout);
+            container.addView(viewLayout);
 
             return viewLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((RelativeLayout) object);
+            container.removeView((RelativeLayout) object);
 
         }
     }
@@ -464,8 +464,8 @@ public class Fragment_FullScreenProduct extends Fragment {
         private BooksHolder(View itemView)
         {
             super(itemView);
-            img_books = (ImageView)itemView.findViewById(R.id.ivBooks);
-            progressView =  (ProgressBar)itemView.findViewById(R.id.progressView);
+            img_books = itemView.findViewById(R.id.ivBooks);
+            progressView = itemView.findViewById(R.id.progressView);
         }
 
 

@@ -79,13 +79,13 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
     }
 
     private void init(Bundle savedInstanceState) {
-        etFromDate = (EditText) rootView.findViewById(R.id.etFromDate);
-        etToDate = (EditText) rootView.findViewById(R.id.etToDate);
-        btnSearch = (Button) rootView.findViewById(R.id.btnSearch);
-        mapView = (MapView) rootView.findViewById(R.id.mapViewRoute);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        btnOnMap = (Button) rootView.findViewById(R.id.btnOnMap);
-        btnReport = (Button) rootView.findViewById(R.id.btnReport);
+        etFromDate = rootView.findViewById(R.id.etFromDate);
+        etToDate = rootView.findViewById(R.id.etToDate);
+        btnSearch = rootView.findViewById(R.id.btnSearch);
+        mapView = rootView.findViewById(R.id.mapViewRoute);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        btnOnMap = rootView.findViewById(R.id.btnOnMap);
+        btnReport = rootView.findViewById(R.id.btnReport);
 
 
         // MapView needs the host's lifecycle calls forwarded to it, starting with onCreate with
@@ -482,13 +482,13 @@ public class Fragment_LocationRoutes extends Fragment implements OnMapReadyCallb
 
         public LocationReportViewHolder(View view) {
             super(view);
-            tvSrNo = (TextView) view.findViewById(R.id.tvSrNo);
-            tvDate = (TextView) view.findViewById(R.id.tvDate);
-            tvLat = (TextView) view.findViewById(R.id.tvLat);
-            tvLong = (TextView) view.findViewById(R.id.tvLong);
-            tvDiffByAndroid = (TextView) view.findViewById(R.id.tvDiffByAndroid);
-            tvHaversineDiff = (TextView) view.findViewById(R.id.tvHaversineDiff);
-            tvInverseCosineDiff = (TextView) view.findViewById(R.id.tvInverseCosineDiff);
+            tvSrNo = view.findViewById(R.id.tvSrNo);
+            tvDate = view.findViewById(R.id.tvDate);
+            tvLat = view.findViewById(R.id.tvLat);
+            tvLong = view.findViewById(R.id.tvLong);
+            tvDiffByAndroid = view.findViewById(R.id.tvDiffByAndroid);
+            tvHaversineDiff = view.findViewById(R.id.tvHaversineDiff);
+            tvInverseCosineDiff = view.findViewById(R.id.tvInverseCosineDiff);
         }
     }
 

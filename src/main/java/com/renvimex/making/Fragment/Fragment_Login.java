@@ -95,10 +95,10 @@ public class Fragment_Login extends Fragment {
 
     private void init() {
 
-        xml_login = (LinearLayout) rootView.findViewById(R.id.xml_login);
-        et_password = (EditText) rootView.findViewById(R.id.et_password);
-        et_username = (EditText) rootView.findViewById(R.id.et_username);
-        btn_sign_up = (Button) rootView.findViewById(R.id.btn_sign_up);
+        xml_login = rootView.findViewById(R.id.xml_login);
+        et_password = rootView.findViewById(R.id.et_password);
+        et_username = rootView.findViewById(R.id.et_username);
+        btn_sign_up = rootView.findViewById(R.id.btn_sign_up);
 
         btn_sign_up.setOnClickListener(new View.OnClickListener() {
             @Override

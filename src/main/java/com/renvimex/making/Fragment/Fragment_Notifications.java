@@ -53,7 +53,7 @@ public class Fragment_Notifications extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootview = (View) inflater.inflate(R.layout.xml_notifications, container, false);
+        rootview = inflater.inflate(R.layout.xml_notifications, container, false);
         init();
         return rootview;
     }
@@ -66,8 +66,8 @@ public class Fragment_Notifications extends Fragment {
         // "Yes" in any letter case.
         isLogin = sp.getString("is_login", "").equalsIgnoreCase("Yes") ? true : false;
 
-        recyclerView = (RecyclerView) rootview.findViewById(R.id.recyclerView);
-        tvNoRecords = (TextView) rootview.findViewById(R.id.tvNoRecords);
+        recyclerView = rootview.findViewById(R.id.recyclerView);
+        tvNoRecords = rootview.findViewById(R.id.tvNoRecords);
         // This is the default state. Only a non-empty parse swaps visibility, so no connection, a
         // failed request or an empty list all leave the "no records" text showing.
         tvNoRecords.setVisibility(View.VISIBLE);
@@ -183,10 +183,10 @@ public class Fragment_Notifications extends Fragment {
 
         public RecyclerViewHolder(View itemView) {
             super(itemView);
-            tv_sr_no = (TextView) itemView.findViewById(R.id.tv_sr_no);
-            tv_noti_date = (TextView) itemView.findViewById(R.id.tv_noti_date);
-            tv_noti_title = (TextView) itemView.findViewById(R.id.tv_noti_title);
-            tv_noti = (TextView) itemView.findViewById(R.id.tv_noti);
+            tv_sr_no = itemView.findViewById(R.id.tv_sr_no);
+            tv_noti_date = itemView.findViewById(R.id.tv_noti_date);
+            tv_noti_title = itemView.findViewById(R.id.tv_noti_title);
+            tv_noti = itemView.findViewById(R.id.tv_noti);
 
             this.view = itemView;
         }

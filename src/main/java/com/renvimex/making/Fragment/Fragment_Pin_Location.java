@@ -50,18 +50,18 @@ public class Fragment_Pin_Location extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_pin_location, container, false);
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
         user_id = getActivity().getSharedPreferences("RenviMex", Context.MODE_PRIVATE).getString("user_id", "");
-        tvNoRecords = (TextView) rootView.findViewById(R.id.tvNoRecords);
-        rv_outlets = (RecyclerView) rootView.findViewById(R.id.rv_outlets);
+        tvNoRecords = rootView.findViewById(R.id.tvNoRecords);
+        rv_outlets = rootView.findViewById(R.id.rv_outlets);
         rv_outlets.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_outlets.setAdapter(new OutletAdapter());
 
-        Button btn_add_outlet = (Button) rootView.findViewById(R.id.btn_add_outlet);
+        Button btn_add_outlet = rootView.findViewById(R.id.btn_add_outlet);
         btn_add_outlet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,10 +180,10 @@ public class Fragment_Pin_Location extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_outlet_name = (TextView) view.findViewById(R.id.tv_outlet_name);
-                tv_outlet_person = (TextView) view.findViewById(R.id.tv_outlet_person);
-                btn_edit = (Button) view.findViewById(R.id.btn_edit);
-                btn_remark = (Button) view.findViewById(R.id.btn_remark);
+                tv_outlet_name = view.findViewById(R.id.tv_outlet_name);
+                tv_outlet_person = view.findViewById(R.id.tv_outlet_person);
+                btn_edit = view.findViewById(R.id.btn_edit);
+                btn_remark = view.findViewById(R.id.btn_remark);
             }
         }
     }

@@ -38,16 +38,16 @@ public class Fragment_Product extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_product, container, false);
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        LinearLayout ll_logo = (LinearLayout) getActivity().findViewById(R.id.ll_logo);
-        LinearLayout ll_menu = (LinearLayout) getActivity().findViewById(R.id.ll_menu);
+        LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
+        LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
         ll_menu.setVisibility(View.VISIBLE);
         ll_logo.setVisibility(View.VISIBLE);
 
-        TextView tv_category_name = (TextView) rootView.findViewById(R.id.tv_category_name);
+        TextView tv_category_name = rootView.findViewById(R.id.tv_category_name);
         if (getArguments() != null) {
             tv_category_name.setText(getArguments().getString("crop_name", ""));
         }
-        RecyclerView rv_product = (RecyclerView) rootView.findViewById(R.id.rv_product);
+        RecyclerView rv_product = rootView.findViewById(R.id.rv_product);
         rv_product.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv_product.setAdapter(new ProductAdapter());
         return rootView;
@@ -114,10 +114,10 @@ public class Fragment_Product extends Fragment {
 
             MyViewHolder(View view) {
                 super(view);
-                tv_category_name = (TextView) view.findViewById(R.id.tv_category_name);
-                iv_product = (ImageView) view.findViewById(R.id.iv_product);
-                llCategory = (LinearLayout) view.findViewById(R.id.llCategory);
-                progressView = (ProgressBar) view.findViewById(R.id.progressView);
+                tv_category_name = view.findViewById(R.id.tv_category_name);
+                iv_product = view.findViewById(R.id.iv_product);
+                llCategory = view.findViewById(R.id.llCategory);
+                progressView = view.findViewById(R.id.progressView);
             }
         }
     }
