@@ -214,7 +214,7 @@ public class Act_Home extends AppCompatActivity implements MyLocationHelper.Loca
         // Static field shared with other classes. The click listeners above read it only when
         // tapped, which is always after this line has run.
         Class_Global.ll_appbar = findViewById(R.id.ll_appbar);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Class_Global.ll_appbar.setElevation(0);
         }
 

@@ -238,7 +238,7 @@ public class Fragment_Add_Remark extends Fragment {
         int socketTimeout = 25000;
         // 25 s timeout with one retry and backoff multiplier 1.0. Volley doubles the timeout to 50
         // s for the retry, so a call can take up to about 75 s. A POST can reach the server twice.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strpost.setRetryPolicy(policy);
         // Every call goes through the app's one queue.
         RequestQueue queue = App.getRequestQueue(getActivity());
@@ -465,7 +465,7 @@ public class Fragment_Add_Remark extends Fragment {
             };
             int socketTimeout = 25000;
             // No retry: a retried POST could store the same remark twice.
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strpost.setRetryPolicy(policy);
             RequestQueue queue = App.getRequestQueue(getActivity());
             queue.add(strpost);

@@ -63,7 +63,7 @@ public class Fragment_Category_Product extends Fragment {
     }
 
     public void init() {
-        SharedPreferences sharePref = getActivity().getSharedPreferences("RenviMex", 0);
+        SharedPreferences sharePref = getActivity().getSharedPreferences("RenviMex", Context.MODE_PRIVATE);
         isGetProduct = sharePref.getBoolean("isGetProduct", true);
 
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class Fragment_Category_Product extends Fragment {
                         dialog.dismiss();
                         ParseJSON_category_product(response);
                         if (MyArrList_category_details.size() > 0) {
-                            SharedPreferences preferences = getActivity().getSharedPreferences("RenviMex", 0);
+                            SharedPreferences preferences = getActivity().getSharedPreferences("RenviMex", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("products", response);
                             editor.putBoolean("isGetProduct", false);

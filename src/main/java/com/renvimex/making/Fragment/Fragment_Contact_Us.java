@@ -2,6 +2,7 @@ package com.renvimex.making.Fragment;
 
 import android.Manifest;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -39,7 +40,7 @@ public class Fragment_Contact_Us extends Fragment implements OnMapReadyCallback 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         myview = inflater.inflate(R.layout.xml_contact_us, container, false);
         Class_Global.ll_appbar.setVisibility(View.VISIBLE);
-        getActivity().getSharedPreferences("RenviMex", 0);
+        getActivity().getSharedPreferences("RenviMex", Context.MODE_PRIVATE);
         LinearLayout ll_logo = getActivity().findViewById(R.id.ll_logo);
         LinearLayout ll_menu = getActivity().findViewById(R.id.ll_menu);
 

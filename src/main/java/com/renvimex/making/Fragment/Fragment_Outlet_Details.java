@@ -54,6 +54,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static android.content.ContentValues.TAG;
+
 /**
  * Form to create or edit an outlet. An is_update argument of "yes" selects edit mode, which
  * prefills the fields from the fld_ arguments and posts to update_pin_location. Otherwise the form
@@ -1003,7 +1005,7 @@ public class Fragment_Outlet_Details extends Fragment
         @Override
         public void onStartLoc()
         {
-            Log.i("ContentValues", "onStartLoc: ");
+            Log.i(TAG, "onStartLoc: ");
             llLocationProgress.setVisibility(View.VISIBLE);
         }
 
@@ -1021,7 +1023,7 @@ public class Fragment_Outlet_Details extends Fragment
                 return;
             }
             String address = Class_Global.getStringAddress(locationAddress);
-            Log.i("ContentValues", "Address: " + address);
+            Log.i(TAG, "Address: " + address);
 
             // The pending submit uses this update's coordinates and skips the state and address
             // autofill for this update.
@@ -1057,7 +1059,7 @@ public class Fragment_Outlet_Details extends Fragment
         public void onCompleteLoc()
         {
             llLocationProgress.setVisibility(View.GONE);
-            Log.i("ContentValues", "onCompleteLoc: ");
+            Log.i(TAG, "onCompleteLoc: ");
         }
     };
 
