@@ -329,11 +329,11 @@ public class Fragment_Category_Product extends Fragment {
                     Fragment_Product fragment_product = new Fragment_Product();
                     fragment_product.setProductDetailsArrayList(productDetailsArrayList);
                     fragment_product.setArguments(bundle);
-                    FragmentManager fragmentManager11 = getFragmentManager();
-                    FragmentTransaction fragmentTransaction11 = fragmentManager11.beginTransaction();
-                    fragmentTransaction11.add(R.id.content_frame, fragment_product);
-                    fragmentTransaction11.addToBackStack("Products");
-                    fragmentTransaction11.commit();
+                    FragmentManager fragmentManager = getFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.add(R.id.content_frame, fragment_product);
+                    fragmentTransaction.addToBackStack("Products");
+                    fragmentTransaction.commit();
 
                 }
             });

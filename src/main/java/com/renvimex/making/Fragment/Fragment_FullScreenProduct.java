@@ -388,8 +388,6 @@ public class Fragment_FullScreenProduct extends Fragment {
                 String bookImagePath = Class_Global.IMAGE_URL+"disease/"+bookName;
                 try
                 {
-                    // Final copy so the Picasso callback can hide the spinner when the load ends.
-                    final ProgressBar progressView1 = booksHolder.progressView;
                     booksHolder.progressView.setVisibility(View.VISIBLE);
                     booksHolder.img_books.setVisibility(View.VISIBLE);
                     // fit() scales the image to the ImageView's measured size, so Picasso waits
@@ -397,12 +395,12 @@ public class Fragment_FullScreenProduct extends Fragment {
                     Picasso.get().load(bookImagePath).fit().into(booksHolder.img_books, new Callback() {
                         @Override
                         public void onSuccess() {
-                            progressView1.setVisibility(View.GONE);
+                            booksHolder.progressView.setVisibility(View.GONE);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            progressView1.setVisibility(View.GONE);
+                            booksHolder.progressView.setVisibility(View.GONE);
                             booksHolder.img_books.setImageResource(R.mipmap.noimage);
                         }
                     });
